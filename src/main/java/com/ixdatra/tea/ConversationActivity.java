@@ -1,0 +1,111 @@
+package com.ixdatra.tea;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Hosts the listening, quiz, practice and record screens behind a bottom navigation bar, after
+ * making sure every sentence's audio file is on disk.
+ */
+public class ConversationActivity extends AppCompatActivity {
+
+    /**
+     * Set by CategoryActivity before this activity starts. It begins as an empty object, so
+     * readers never get null.
+     */
+    public static categoryClass SelectedCategory = new categoryClass();
+
+    private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
+            = new BottomNavigationView.OnNavigationItemSelectedListener() {
+
+        @Override
+        public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+            FragmentManager frag = getSupportFragmentManager();
+            FragmentTransaction trans = frag.beginTransaction();
+
+            // Each tap builds a new fragment instance. Returning false for an unknown id leaves
+            // that item unselected.
+            switch (item.getItemId()) {
+                case R.id.navigation_home:
+                    trans.replace(R.id.content, new listensFragment()).commit();
+                    return true;
+                case R.id.navigation_dashboard:
+                    trans.replace(R.id.content, new QuizFragment()).commit();
+                    return true;
+                case R.id.navigation_notifications:
+                    trans.replace(R.id.content, new ParcticeFragment()).commit();
+                    return true;
+                case R.id.navigation_Record:
+                    trans.replace(R.id.content, new RecordFragment()).commit();
+                    return true;
+            }
+            return false;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_conversation);
+
+
+        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+
+        // Null turns off tinting, so the menu icons show their own colours.
+        navigation.setItemIconTintList(null);
+
+        boolean allFiledaownload = true;
+
+        ArrayList<String> forDownlaod = new ArrayList<>();
+
+        SQLiteDatabase db = openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);
+        // Scans every sentence, not only those of SelectedCategory, so all audio is fetched in one
+        // pass.
+        Cursor cursor = db.rawQuery("select * from Sentences ;", null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                speakClass c = new speakClass();
+                c.saudio = cursor.getString(cursor.getColumnIndex("sesound"));
+
+                File f = new File(Config.GET_PATH(ConversationActivity.this) + c.saudio);
+                if (!f.exists()) {
+                    allFiledaownload = false;
+                    forDownlaod.add(c.saudio);
+                }
+                cursor.moveToNext();
+            }
+        }
+        db.close();
+
+        // The first screen appears only when no audio is missing. Otherwise Download_TASK calls
+        // SaveData when it finishes.
+        if (allFiledaownload) {
+            SaveData();
+        } else {
+            new Download_TASK(ConversationActivity.this, forDownlaod, ConversationActivity.this).execute();
+        }
+    }
+
+    /**
+     * Public because Download_TASK calls it back. Shows listensFragment as the first screen.
+     */
+    public void SaveData() {
+        FragmentManager frag = getSupportFragmentManager();
+        FragmentTransaction trans = frag.beginTransaction();
+        trans.replace(R.id.content, new listensFragment()).commit();
+    }
+
+}
