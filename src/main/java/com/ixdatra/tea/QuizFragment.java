@@ -84,10 +84,10 @@ public class QuizFragment extends Fragment {
         // reads both.
         LOadAllData();
         BindLayutCode();
-        DisplayQuiz();
-        if (allQuiz.size() > 0)
+        if (allQuiz.size() > 0) {
+            DisplayQuiz();
             return view;
-        else
+        } else
             return null;
     }
 
