@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -68,12 +67,12 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps a category on the launcher's list and starts the screen that the tap asks for. */
-    static ConversationActivity openCategory(CategoryActivity launcher, int position) {
+    /** Taps a category on the launcher's list and gives the start that the tap asks for. */
+    static Intent tapCategory(CategoryActivity launcher, int position) {
         ListView list = launcher.findViewById(R.id.lstCategory);
         list.performItemClick(row(list, position), position, position);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+        return next;
     }
 }

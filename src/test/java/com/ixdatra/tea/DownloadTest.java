@@ -94,10 +94,8 @@ public class DownloadTest extends AppTest {
         for (String name : new String[]{"g1", "g2", "g3", "g4", "g5", "g6", "r1", "r2", "r3", "r4", "r5", "r6"})
             served.put(name + ".mp3", name.getBytes());
         CategoryActivity launcher = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        ListView list = launcher.findViewById(R.id.lstCategory);
-        list.performItemClick(row(list, 0), 0, 0);
         ActivityController<ConversationActivity> conversation = Robolectric.buildActivity(
-                ConversationActivity.class, shadowOf(launcher).getNextStartedActivity()).create();
+                ConversationActivity.class, tapCategory(launcher, 0)).create();
         assertNull(conversation.get().getSupportFragmentManager().findFragmentById(R.id.content));
 
         shadowOf(getMainLooper()).idle();

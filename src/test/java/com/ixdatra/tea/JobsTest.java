@@ -1,6 +1,7 @@
 package com.ixdatra.tea;
 
 import android.Manifest;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -42,7 +43,8 @@ public class JobsTest extends AppTest {
     }
 
     static ConversationActivity greetings() {
-        return openCategory(Robolectric.buildActivity(CategoryActivity.class).setup().get(), 0);
+        Intent start = tapCategory(Robolectric.buildActivity(CategoryActivity.class).setup().get(), 0);
+        return Robolectric.buildActivity(ConversationActivity.class, start).setup().get();
     }
 
     static Fragment tab(ConversationActivity activity, int item) {
@@ -64,7 +66,7 @@ public class JobsTest extends AppTest {
         assertEquals("Greetings", text(row(list, 0), R.id.item_category_name));
         assertEquals("At the Restaurant", text(row(list, 1), R.id.item_category_name));
 
-        openCategory(launcher, 1);
+        tapCategory(launcher, 1);
         assertEquals("At the Restaurant", ConversationActivity.SelectedCategory.cname);
     }
 
