@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * One shared player with its controls: the play view shows while stopped and the pause view while
  * playing, the seek bar and the time views follow playback. Listeners stay registered across init
- * and release.
+ * and release, until removed.
  */
 public class AudioWife {
     private static AudioWife instance;
@@ -169,6 +169,10 @@ public class AudioWife {
 
     public void addOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         completionListeners.add(listener);
+    }
+
+    public void removeOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+        completionListeners.remove(listener);
     }
 
     public void addOnPlayClickListener(View.OnClickListener listener) {

@@ -62,6 +62,7 @@ public class CategoryActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
 
         // The list is built either here or by Download_TASK's onPostExecute once the downloads

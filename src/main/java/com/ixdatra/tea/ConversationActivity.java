@@ -88,6 +88,7 @@ public class ConversationActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
 
         // The first screen appears only when no audio is missing. Otherwise Download_TASK calls
@@ -105,7 +106,7 @@ public class ConversationActivity extends AppCompatActivity {
     public void SaveData() {
         FragmentManager frag = getSupportFragmentManager();
         FragmentTransaction trans = frag.beginTransaction();
-        trans.replace(R.id.content, new listensFragment()).commit();
+        trans.replace(R.id.content, new listensFragment()).commitAllowingStateLoss();
     }
 
 }

@@ -68,7 +68,8 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if (type == 1) {
+        // A screen destroyed meanwhile, e.g. turned or left, has no window and takes no callback.
+        if (type == 1 && !act.isDestroyed()) {
             progressDialog.dismiss();
             // Only these three activities get SaveData called. For any other act the dialog just
             // closes.
@@ -119,6 +120,7 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
                 while ((current = bufferinstream.read()) != -1) {
                     baf.append((byte) current);
                 }
+                bufferinstream.close();
 
                 FileOutputStream fos = new FileOutputStream(file);
                 fos.write(baf.toByteArray());

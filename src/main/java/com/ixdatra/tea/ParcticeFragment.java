@@ -93,6 +93,7 @@ public class ParcticeFragment extends Fragment {
     private SeekBar mMediaSeekBar;
     private TextView mRunTime;
     private TextView mTotalTime;
+    private MediaPlayer.OnCompletionListener onCompletion;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -114,6 +115,9 @@ public class ParcticeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // A category without lines has nothing to practise.
+                if (allSent.isEmpty())
+                    return;
                 // Switching partner is refused while IsPlayingSound is true.
                 if (!IsPlayingSound) {
                     imgAHmad.setBorderWidth(8);
@@ -127,8 +131,7 @@ public class ParcticeFragment extends Fragment {
                     // loaded at a time.
                     AudioWife.getInstance().pause();
                     AudioWife.getInstance().release();
-                    // Always prepares the first line. An empty sentence list makes get(0) throw
-                    // here.
+                    // Always prepares the first line.
                     Uri uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + allSent.get(current).sesound));
                     AudioWife.getInstance().init(getActivity(), uri).
                             setPlayView(mPlayMedia).
@@ -181,6 +184,8 @@ public class ParcticeFragment extends Fragment {
         layoutJon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (allSent.isEmpty())
+                    return;
                 if (!IsPlayingSound) {
                     imgAHmad.setBorderWidth(0);
                     imgJon.setBorderWidth(8);
@@ -239,7 +244,7 @@ public class ParcticeFragment extends Fragment {
 
         // Chains the conversation. Each finished clip starts the next line after a 200 ms pause,
         // and that sleep blocks whatever thread delivers the callback.
-        AudioWife.getInstance().addOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        AudioWife.getInstance().addOnCompletionListener(onCompletion = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
 
@@ -299,6 +304,7 @@ public class ParcticeFragment extends Fragment {
         // Releases the shared AudioWife player so audio stops once the fragment leaves its
         // activity.
         AudioWife.getInstance().release();
+        AudioWife.getInstance().removeOnCompletionListener(onCompletion);
         mListener = null;
     }
 
@@ -422,6 +428,7 @@ public class ParcticeFragment extends Fragment {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         ListView lst = (ListView) view.findViewById(R.id.lst_Conversation);
         SentAdapter adp = new SentAdapter(getActivity(), R.layout.item_line, allSent);
         lst.setAdapter(adp);

@@ -242,6 +242,7 @@ public class QuizFragment extends Fragment {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         // All rows have been copied into quizCalss objects before the database is closed.
         db.close();
     }

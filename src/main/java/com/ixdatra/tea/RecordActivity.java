@@ -78,6 +78,7 @@ public class RecordActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
         ListView lst = (ListView) findViewById(R.id.lstRecord);
 

@@ -74,6 +74,7 @@ public class SpeakingActivity extends AppCompatActivity {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
         // The layout is bound straight away only when every file already exists.
         if (allFiledaownload) {
@@ -189,13 +190,20 @@ public class SpeakingActivity extends AppCompatActivity {
         BindLayoutToCode();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared player would otherwise keep playing this screen's sentence after it is gone.
+        AudioWife.getInstance().release();
+    }
+
     public void getSpeechInput(View view) {
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Recognition uses the device's default locale, while the comparison keeps only the
         // letters A-Z.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Request code 10 must match the case handled in onActivityResult.
             startActivityForResult(intent, 10);

@@ -46,6 +46,7 @@ public  class listensFragment extends Fragment{
     private SeekBar mMediaSeekBar ;
     private View mPlayMedia;
     private View mPauseMedia;
+    private MediaPlayer.OnCompletionListener onCompletion;
 
     /**
      * Releases the shared player and rewinds to the first sentence, so the next setup starts from
@@ -96,7 +97,7 @@ public  class listensFragment extends Fragment{
                 .setRuntimeView(mRunTime)
                 .setTotalTimeView(mTotalTime);
         // When a sentence finishes, move on to the next one
-        AudioWife.getInstance().addOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        AudioWife.getInstance().addOnCompletionListener(onCompletion = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Waits 200 ms before loading the next sentence. After the last one, playNext's
@@ -112,6 +113,15 @@ public  class listensFragment extends Fragment{
         });
 
         return  view;
+    }
+
+    /**
+     * The shared player outlives this view, so the view's completion listener leaves with it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AudioWife.getInstance().removeOnCompletionListener(onCompletion);
     }
 
 
@@ -167,6 +177,7 @@ public  class listensFragment extends Fragment{
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         ListView lst = (ListView) view.findViewById(R.id.lst_Conversation);
 

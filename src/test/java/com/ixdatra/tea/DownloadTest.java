@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.ListView;
@@ -88,14 +89,17 @@ public class DownloadTest extends AppTest {
         assertEquals(2, ((ListView) launcher.get().findViewById(R.id.lstCategory)).getCount());
     }
 
-    @Test
-    public void conversationDownloadsMissingSoundsBeforeListen() throws IOException {
+    Intent openGreetingsWithSoundsServed() throws IOException {
         put("greetings.png", "restaurant.png");
         for (String name : new String[]{"g1", "g2", "g3", "g4", "g5", "g6", "r1", "r2", "r3", "r4", "r5", "r6"})
             served.put(name + ".mp3", name.getBytes());
-        CategoryActivity launcher = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        return tapCategory(Robolectric.buildActivity(CategoryActivity.class).setup().get(), 0);
+    }
+
+    @Test
+    public void conversationDownloadsMissingSoundsBeforeListen() throws IOException {
         ActivityController<ConversationActivity> conversation = Robolectric.buildActivity(
-                ConversationActivity.class, tapCategory(launcher, 0)).create();
+                ConversationActivity.class, openGreetingsWithSoundsServed()).create();
         assertNull(conversation.get().getSupportFragmentManager().findFragmentById(R.id.content));
 
         shadowOf(getMainLooper()).idle();
@@ -107,7 +111,8 @@ public class DownloadTest extends AppTest {
     public void speakingTestDownloadsItsFilesAndChecksWhatIsSaid() throws IOException {
         for (String name : new String[]{"s1.mp3", "s1.png", "s2.mp3", "s2.png", "s3.mp3", "s3.png"})
             served.put(name, name.getBytes());
-        SpeakingActivity activity = Robolectric.buildActivity(SpeakingActivity.class).setup().get();
+        ActivityController<SpeakingActivity> controller = Robolectric.buildActivity(SpeakingActivity.class).setup();
+        SpeakingActivity activity = controller.get();
         View root = activity.findViewById(android.R.id.content);
         assertArrayEquals("s3.png".getBytes(), downloaded("s3.png"));
         assertEquals("Good morning.", text(root, R.id.txt_speack_sentence));
@@ -140,8 +145,36 @@ public class DownloadTest extends AppTest {
         assertEquals("Nice to meet you.", text(root, R.id.txt_speack_sentence));
         assertEquals(View.INVISIBLE, next.getVisibility());
 
+        activity.findViewById(R.id.play).performClick();
         activity.findViewById(R.id.img_speak_exit).performClick();
         assertTrue(activity.isFinishing());
+        // Leaving stops the sentence's sound.
+        controller.pause().stop().destroy();
+        assertEquals(View.GONE, activity.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void screensLeftWhileTheirFilesDownloadTakeTheResultSafely() throws IOException {
+        ArrayList<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        // Home is pressed before the conversation's sounds are in.
+        ActivityController<ConversationActivity> left = Robolectric.buildActivity(ConversationActivity.class,
+                openGreetingsWithSoundsServed()).setup().pause().stop().saveInstanceState(new Bundle());
+        downloads.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        left.restart().start().resume();
+        assertTrue(left.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof listensFragment);
+
+        // The speaking test is turned before its files are in: only the new screen shows them.
+        for (String name : new String[]{"s1.mp3", "s1.png", "s2.mp3", "s2.png", "s3.mp3", "s3.png"})
+            served.put(name, name.getBytes());
+        ActivityController<SpeakingActivity> turned = Robolectric.buildActivity(SpeakingActivity.class).create();
+        SpeakingActivity gone = turned.get();
+        turned.recreate();
+        downloads.forEach(Runnable::run);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Good morning.", text(turned.get().findViewById(android.R.id.content), R.id.txt_speack_sentence));
+        assertEquals("", text(gone.findViewById(android.R.id.content), R.id.txt_speack_sentence));
     }
 
     static Intent heard(String... results) {

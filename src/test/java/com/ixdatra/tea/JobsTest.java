@@ -96,6 +96,14 @@ public class JobsTest extends AppTest {
         idleFor(1000);
         assertEquals(clip("g2.mp3"), lastClip());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
+
+        // A Listen tab that was left no longer follows the player.
+        listensFragment left = (listensFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        tab(activity, R.id.navigation_dashboard);
+        tab(activity, R.id.navigation_home).getView().findViewById(R.id.play).performClick();
+        idleFor(1000);
+        assertEquals(clip("g2.mp3"), lastClip());
+        assertEquals(0, left.current);
     }
 
     @Test
@@ -151,6 +159,18 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void practiceOfACategoryWithoutLinesTakesAPartnerTap() {
+        SQLiteDatabase db = app.openOrCreateDatabase(Config.dbName, 0, null);
+        db.execSQL("delete from Sentences where cid=?", new Object[]{1});
+        db.close();
+        ConversationActivity activity = greetings();
+        tab(activity, R.id.navigation_notifications);
+        activity.findViewById(R.id.layout_ahmad).performClick();
+        activity.findViewById(R.id.layout_jon).performClick();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lst_Conversation)).getCount());
+    }
+
+    @Test
     public void practicePlaysPausesForTheUsersLines() {
         ConversationActivity activity = greetings();
         tab(activity, R.id.navigation_notifications);
@@ -194,6 +214,7 @@ public class JobsTest extends AppTest {
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("Greetings", cursor.getString(cursor.getColumnIndex("rname")));
+        cursor.close();
     }
 
     @Test
@@ -221,6 +242,7 @@ public class JobsTest extends AppTest {
         cursor.moveToFirst();
         list.performItemClick(row(list, 0), 0, 0);
         assertEquals(clip("records/" + cursor.getString(cursor.getColumnIndex("rfile"))), lastClip());
+        cursor.close();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
     }
 }
