@@ -80,7 +80,7 @@ public class CategoryActivity extends AppCompatActivity {
      * Public because Download_TASK calls it back on the UI thread after downloading.
      */
     public void SaveData() {
-        ListView lst = (ListView) findViewById(R.id.lstCategory);
+        ListView lst = findViewById(R.id.lstCategory);
 
         CategoryAdapter adp = new CategoryAdapter(CategoryActivity.this, R.layout.item_category, allCat);
         lst.setAdapter(adp);
@@ -124,8 +124,8 @@ public class CategoryActivity extends AppCompatActivity {
                 convertView = vi.inflate(R.layout.item_category, null);
 
                 holder = new ViewHolder();
-                holder.txtname = (TextView) convertView.findViewById(R.id.item_category_name);
-                holder.photo = (ImageView) convertView.findViewById(R.id.item_img_category);
+                holder.txtname = convertView.findViewById(R.id.item_category_name);
+                holder.photo = convertView.findViewById(R.id.item_img_category);
 
                 convertView.setTag(holder);
             } else {

@@ -60,7 +60,7 @@ public class ConversationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_conversation);
 
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         // Null turns off tinting, so the menu icons show their own colours.
@@ -77,13 +77,12 @@ public class ConversationActivity extends AppCompatActivity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                speakClass c = new speakClass();
-                c.saudio = cursor.getString(cursor.getColumnIndex("sesound"));
+                String sesound = cursor.getString(cursor.getColumnIndex("sesound"));
 
-                File f = new File(Config.GET_PATH(ConversationActivity.this) + c.saudio);
+                File f = new File(Config.GET_PATH(ConversationActivity.this) + sesound);
                 if (!f.exists()) {
                     allFiledaownload = false;
-                    forDownlaod.add(c.saudio);
+                    forDownlaod.add(sesound);
                 }
                 cursor.moveToNext();
             }

@@ -32,7 +32,6 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
         this.ctx = ctx;
         type = 0;
 
-        allFiles = new ArrayList<>();
         // Holds the caller's list itself, so the caller should not change it while the task runs.
         allFiles = files;
     }
@@ -41,7 +40,6 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
         this.ctx = ctx;
         type = 1;
 
-        allFiles = new ArrayList<>();
         allFiles = files;
         this.act = act;
     }
@@ -90,7 +88,7 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
         // A failed file is logged and skipped, so onPostExecute still runs and the screen is built
         // even when some downloads failed.
         for (int i = 0; i < allFiles.size(); i++) {
-            downloadFile(allFiles.get(i).toString());
+            downloadFile(allFiles.get(i));
         }
         return null;
     }
@@ -118,7 +116,7 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);
                 int current = 0;
                 while ((current = bufferinstream.read()) != -1) {
-                    baf.append((byte) current);
+                    baf.append(current);
                 }
                 bufferinstream.close();
 

@@ -100,16 +100,16 @@ public class ParcticeFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_parctice, container, false);
-        lst_conversation = (ListView) view.findViewById(R.id.lst_Conversation);
+        lst_conversation = view.findViewById(R.id.lst_Conversation);
         mPlayMedia = view.findViewById(R.id.play);
         mPauseMedia = view.findViewById(R.id.pause);
-        mMediaSeekBar = (SeekBar) view.findViewById(R.id.media_seekbar);
-        mRunTime = (TextView) view.findViewById(R.id.run_time);
-        mTotalTime = (TextView) view.findViewById(R.id.total_time);
-        layoutAhmad = (RelativeLayout) view.findViewById(R.id.layout_ahmad);
-        layoutJon = (RelativeLayout) view.findViewById(R.id.layout_jon);
-        imgAHmad = (CircularImageView) view.findViewById(R.id.img_ahmad);
-        imgJon = (CircularImageView) view.findViewById(R.id.img_jon);
+        mMediaSeekBar = view.findViewById(R.id.media_seekbar);
+        mRunTime = view.findViewById(R.id.run_time);
+        mTotalTime = view.findViewById(R.id.total_time);
+        layoutAhmad = view.findViewById(R.id.layout_ahmad);
+        layoutJon = view.findViewById(R.id.layout_jon);
+        imgAHmad = view.findViewById(R.id.img_ahmad);
+        imgJon = view.findViewById(R.id.img_jon);
 
         layoutAhmad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -429,7 +429,7 @@ public class ParcticeFragment extends Fragment {
             }
         }
         cursor.close();
-        ListView lst = (ListView) view.findViewById(R.id.lst_Conversation);
+        ListView lst = view.findViewById(R.id.lst_Conversation);
         SentAdapter adp = new SentAdapter(getActivity(), R.layout.item_line, allSent);
         lst.setAdapter(adp);
         db.close();
@@ -457,8 +457,8 @@ public class ParcticeFragment extends Fragment {
                 convertView = vi.inflate(R.layout.item_line, null);
 
                 holder = new ViewHolder();
-                holder.txtname = (TextView) convertView.findViewById(R.id.txt_item_person_name);
-                holder.txtsent = (TextView) convertView.findViewById(R.id.txt_item_person_text);
+                holder.txtname = convertView.findViewById(R.id.txt_item_person_name);
+                holder.txtsent = convertView.findViewById(R.id.txt_item_person_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -92,7 +92,7 @@ public class QuizFragment extends Fragment {
     }
 
     private void BindLayutCode() {
-        imgNext = (ImageView) view.findViewById(R.id.img_quiz_next);
+        imgNext = view.findViewById(R.id.img_quiz_next);
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,14 +102,14 @@ public class QuizFragment extends Fragment {
                 DisplayQuiz();
             }
         });
-        txtquestion = (TextView) view.findViewById(R.id.txt_qusetion);
-        txtcoorect = (TextView) view.findViewById(R.id.txtcoorect);
-        txtmark = (TextView) view.findViewById(R.id.txtpoint);
-        op1 = (RadioButton) view.findViewById(R.id.option1);
-        op2 = (RadioButton) view.findViewById(R.id.option2);
-        op3 = (RadioButton) view.findViewById(R.id.option3);
-        op4 = (RadioButton) view.findViewById(R.id.option4);
-        btCheck = (Button) view.findViewById(R.id.bt_checkANswer);
+        txtquestion = view.findViewById(R.id.txt_qusetion);
+        txtcoorect = view.findViewById(R.id.txtcoorect);
+        txtmark = view.findViewById(R.id.txtpoint);
+        op1 = view.findViewById(R.id.option1);
+        op2 = view.findViewById(R.id.option2);
+        op3 = view.findViewById(R.id.option3);
+        op4 = view.findViewById(R.id.option4);
+        btCheck = view.findViewById(R.id.bt_checkANswer);
         btCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

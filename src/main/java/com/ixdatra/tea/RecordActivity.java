@@ -35,11 +35,11 @@ public class RecordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
-        mPlayMedia = (View) findViewById(R.id.play);
-        mPauseMedia = (View) findViewById(R.id.pause);
-        mMediaSeekBar = (SeekBar) findViewById(R.id.media_seekbar);
-        mRunTime = (TextView) findViewById(R.id.run_time);
-        mTotalTime = (TextView) findViewById(R.id.total_time);
+        mPlayMedia = findViewById(R.id.play);
+        mPauseMedia = findViewById(R.id.pause);
+        mMediaSeekBar = findViewById(R.id.media_seekbar);
+        mRunTime = findViewById(R.id.run_time);
+        mTotalTime = findViewById(R.id.total_time);
         LoadData();
     }
 
@@ -80,7 +80,7 @@ public class RecordActivity extends AppCompatActivity {
         }
         cursor.close();
         db.close();
-        ListView lst = (ListView) findViewById(R.id.lstRecord);
+        ListView lst = findViewById(R.id.lstRecord);
 
         CategoryAdapter adp = new CategoryAdapter(this, R.layout.item_recorder, allrec);
         lst.setAdapter(adp);
@@ -129,8 +129,8 @@ public class RecordActivity extends AppCompatActivity {
                 convertView = vi.inflate(R.layout.item_recorder, null);
 
                 holder = new CategoryAdapter.ViewHolder();
-                holder.txtname = (TextView) convertView.findViewById(R.id.txt_item_category_name);
-                holder.txtDate = (TextView) convertView.findViewById(R.id.txt_item_record_date);
+                holder.txtname = convertView.findViewById(R.id.txt_item_category_name);
+                holder.txtDate = convertView.findViewById(R.id.txt_item_record_date);
                 convertView.setTag(holder);
 
             } else {

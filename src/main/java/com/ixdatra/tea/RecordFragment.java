@@ -32,7 +32,7 @@ public class RecordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
-        btRecord = (Button) view.findViewById(R.id.bt_record);
+        btRecord = view.findViewById(R.id.bt_record);
         btRecord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

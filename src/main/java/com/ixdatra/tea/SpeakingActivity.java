@@ -85,15 +85,15 @@ public class SpeakingActivity extends AppCompatActivity {
     }
 
     private void BindLayoutToCode() {
-        imgExit = (ImageView) findViewById(R.id.img_speak_exit);
-        imgSpeakeText=(ImageView) findViewById(R.id.img_speak_txt_photo);
+        imgExit = findViewById(R.id.img_speak_exit);
+        imgSpeakeText=findViewById(R.id.img_speak_txt_photo);
         imgExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        imgNext = (ImageView) findViewById(R.id.img_speak_next);
+        imgNext = findViewById(R.id.img_speak_next);
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,12 +101,12 @@ public class SpeakingActivity extends AppCompatActivity {
                 DispalyCurrent();
             }
         });
-        txtSentence = (TextView) findViewById(R.id.txt_speack_sentence);
-        mPlayMedia = (View) findViewById(R.id.play);
-        mPauseMedia = (View) findViewById(R.id.pause);
-        mMediaSeekBar = (SeekBar) findViewById(R.id.media_seekbar);
-        mRunTime = (TextView) findViewById(R.id.run_time);
-        mTotalTime = (TextView) findViewById(R.id.total_time);
+        txtSentence = findViewById(R.id.txt_speack_sentence);
+        mPlayMedia = findViewById(R.id.play);
+        mPauseMedia = findViewById(R.id.pause);
+        mMediaSeekBar = findViewById(R.id.media_seekbar);
+        mRunTime = findViewById(R.id.run_time);
+        mTotalTime = findViewById(R.id.total_time);
         DispalyCurrent();
 
     }
@@ -114,19 +114,17 @@ public class SpeakingActivity extends AppCompatActivity {
     private void CompareAnseer(ArrayList<String> data) {
         boolean istrue = false;
         for (int i = 0; i < data.size(); i++) {
-            String newstr = data.get(i).toString();
             // Only letters are kept and case is ignored, so "Hello, world!" and "hello world" both
             // compare as "helloworld". A match with any recogniser candidate counts as correct.
-            newstr = newstr.replaceAll("[^A-Za-z]+", "");
-            String newstr2 = currentSpeak.Stext;
-            newstr2 = newstr2.replaceAll("[^A-Za-z]+", "");
+            String newstr = data.get(i).replaceAll("[^A-Za-z]+", "");
+            String newstr2 = currentSpeak.Stext.replaceAll("[^A-Za-z]+", "");
             if (newstr.toLowerCase().equals(newstr2.toLowerCase()))
                 istrue = true;
         }
         if (istrue)
             Toast.makeText(SpeakingActivity.this, "Correct Speaking", Toast.LENGTH_SHORT).show();
         else
-            Toast.makeText(SpeakingActivity.this, "Not Correct. You Speak: " + data.get(0).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SpeakingActivity.this, "Not Correct. You Speak: " + data.get(0), Toast.LENGTH_SHORT).show();
 
     }
 

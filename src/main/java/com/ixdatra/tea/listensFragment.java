@@ -63,14 +63,14 @@ public  class listensFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_listens, container, false);
-        lst_conversation=(ListView)view.findViewById(R.id.lst_Conversation);
+        lst_conversation=view.findViewById(R.id.lst_Conversation);
         mPlayMedia = view.findViewById(R.id.play);
         mPauseMedia = view.findViewById(R.id.pause);
-        mMediaSeekBar = (SeekBar) view.findViewById(R.id.media_seekbar);
-        mRunTime = (TextView) view.findViewById(R.id.run_time);
-        mTotalTime = (TextView) view.findViewById(R.id.total_time);
-        img_category=(ImageView)view.findViewById(R.id.item_img_category);
-        txt_CAtergory=(TextView)view.findViewById(R.id.item_category_name);
+        mMediaSeekBar = view.findViewById(R.id.media_seekbar);
+        mRunTime = view.findViewById(R.id.run_time);
+        mTotalTime = view.findViewById(R.id.total_time);
+        img_category=view.findViewById(R.id.item_img_category);
+        txt_CAtergory=view.findViewById(R.id.item_category_name);
         txt_CAtergory.setText(ConversationActivity.SelectedCategory.cname);
 
 
@@ -179,7 +179,7 @@ public  class listensFragment extends Fragment{
         }
         cursor.close();
 
-        ListView lst = (ListView) view.findViewById(R.id.lst_Conversation);
+        ListView lst = view.findViewById(R.id.lst_Conversation);
 
         SentAdapter adp = new SentAdapter(getActivity(), R.layout.item_line, allSent);
         lst.setAdapter(adp);
@@ -208,8 +208,8 @@ public  class listensFragment extends Fragment{
                 convertView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_line, null);
 
                 holder = new ViewHolder();
-                holder.txtname = (TextView) convertView.findViewById(R.id.txt_item_person_name);
-                holder.txtsent = (TextView) convertView.findViewById(R.id.txt_item_person_text);
+                holder.txtname = convertView.findViewById(R.id.txt_item_person_name);
+                holder.txtsent = convertView.findViewById(R.id.txt_item_person_text);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
