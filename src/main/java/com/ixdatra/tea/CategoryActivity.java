@@ -27,21 +27,21 @@ import java.util.ArrayList;
 public class CategoryActivity extends AppCompatActivity {
 
     ArrayList<categoryClass> allCat;
-    ArrayList<String> forDownlaod;
+    ArrayList<String> forDownload;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
 
-        boolean allFiledaownload = true;
+        boolean allFilesDownloaded = true;
 
-        forDownlaod = new ArrayList<>();
+        forDownload = new ArrayList<>();
         allCat = new ArrayList<>();
 
         SQLiteDatabase db = openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from category ;", null);
-        // An empty table leaves allFiledaownload true, so SaveData shows an empty list straight
+        // An empty table leaves allFilesDownloaded true, so SaveData shows an empty list straight
         // away.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -55,8 +55,8 @@ public class CategoryActivity extends AppCompatActivity {
                 // missing name is queued for one batch download.
                 File f = new File(Config.GET_PATH(CategoryActivity.this) + c.cphoto);
                 if (!f.exists()) {
-                    allFiledaownload = false;
-                    forDownlaod.add(c.cphoto);
+                    allFilesDownloaded = false;
+                    forDownload.add(c.cphoto);
                 }
                 allCat.add(c);
                 cursor.moveToNext();
@@ -67,11 +67,11 @@ public class CategoryActivity extends AppCompatActivity {
 
         // The list is built either here or by Download_TASK's onPostExecute once the downloads
         // finish, never both.
-        if (allFiledaownload) {
+        if (allFilesDownloaded) {
             SaveData();
         } else {
 
-            new Download_TASK(CategoryActivity.this, forDownlaod, CategoryActivity.this).execute();
+            new Download_TASK(CategoryActivity.this, forDownload, CategoryActivity.this).execute();
         }
 
     }

@@ -66,9 +66,9 @@ public class ConversationActivity extends AppCompatActivity {
         // Null turns off tinting, so the menu icons show their own colours.
         navigation.setItemIconTintList(null);
 
-        boolean allFiledaownload = true;
+        boolean allFilesDownloaded = true;
 
-        ArrayList<String> forDownlaod = new ArrayList<>();
+        ArrayList<String> forDownload = new ArrayList<>();
 
         SQLiteDatabase db = openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);
         // Scans every sentence, not only those of SelectedCategory, so all audio is fetched in one
@@ -81,8 +81,8 @@ public class ConversationActivity extends AppCompatActivity {
 
                 File f = new File(Config.GET_PATH(ConversationActivity.this) + sesound);
                 if (!f.exists()) {
-                    allFiledaownload = false;
-                    forDownlaod.add(sesound);
+                    allFilesDownloaded = false;
+                    forDownload.add(sesound);
                 }
                 cursor.moveToNext();
             }
@@ -92,10 +92,10 @@ public class ConversationActivity extends AppCompatActivity {
 
         // The first screen appears only when no audio is missing. Otherwise Download_TASK calls
         // SaveData when it finishes.
-        if (allFiledaownload) {
+        if (allFilesDownloaded) {
             SaveData();
         } else {
-            new Download_TASK(ConversationActivity.this, forDownlaod, ConversationActivity.this).execute();
+            new Download_TASK(ConversationActivity.this, forDownload, ConversationActivity.this).execute();
         }
     }
 

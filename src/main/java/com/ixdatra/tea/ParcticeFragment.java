@@ -37,7 +37,7 @@ public class ParcticeFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    TextView txt_CAtergory;
+    TextView txt_Category;
     ListView lst_conversation;
     ImageView img_category;
     View view;
@@ -51,10 +51,10 @@ public class ParcticeFragment extends Fragment {
      * rows as the user's, and 2 marks "john" rows. The adapter and every playback branch compare
      * against these values.
      */
-    int selectes = 0;
+    int selectedPartner = 0;
     boolean IsPlayingSound = false;
     RelativeLayout layoutAhmad, layoutJon;
-    CircularImageView imgAHmad, imgJon;
+    CircularImageView imgAhmad, imgJon;
 
     private OnFragmentInteractionListener mListener;
 
@@ -108,7 +108,7 @@ public class ParcticeFragment extends Fragment {
         mTotalTime = view.findViewById(R.id.total_time);
         layoutAhmad = view.findViewById(R.id.layout_ahmad);
         layoutJon = view.findViewById(R.id.layout_jon);
-        imgAHmad = view.findViewById(R.id.img_ahmad);
+        imgAhmad = view.findViewById(R.id.img_ahmad);
         imgJon = view.findViewById(R.id.img_jon);
 
         layoutAhmad.setOnClickListener(new View.OnClickListener() {
@@ -120,11 +120,11 @@ public class ParcticeFragment extends Fragment {
                     return;
                 // Switching partner is refused while IsPlayingSound is true.
                 if (!IsPlayingSound) {
-                    imgAHmad.setBorderWidth(8);
+                    imgAhmad.setBorderWidth(8);
                     imgJon.setBorderWidth(0);
                     // A tap on this partner's layout makes "john" rows the user's lines (see
-                    // selectes).
-                    selectes = 2;
+                    // selectedPartner).
+                    selectedPartner = 2;
                     current = 0;
                     mMediaSeekBar.setProgress(0);
                     // The previous player is paused and released before init, so only one clip is
@@ -143,7 +143,7 @@ public class ParcticeFragment extends Fragment {
                         mMediaSeekBar.setProgress(0);
                     // If the first line belongs to the user's role, its sound is swapped for the
                     // GetSecond-numbered file, as playNext does for later lines.
-                    if (selectes == 1 && allSent.get(0).seman.toLowerCase().equals("ahmad")) {
+                    if (selectedPartner == 1 && allSent.get(0).seman.toLowerCase().equals("ahmad")) {
                         try {
                             int valueSec = GetSecond(allSent.get(0).stext);
                             uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -157,7 +157,7 @@ public class ParcticeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (selectes == 2 && allSent.get(0).seman.toLowerCase().equals("john")) {
+                    } else if (selectedPartner == 2 && allSent.get(0).seman.toLowerCase().equals("john")) {
                         try {
                             int valueSec = GetSecond(allSent.get(0).stext);
                             uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -173,8 +173,8 @@ public class ParcticeFragment extends Fragment {
                         }
                     }
                     // Rebuilds the adapter so rows are recoloured and relabelled for the new
-                    // selectes.
-                    LoadDataANdDisplayIt();
+                    // selectedPartner.
+                    LoadDataAndDisplayIt();
                 } else {
                     Toast.makeText(getActivity(), "Stop playing sound first.", Toast.LENGTH_SHORT).show();
                 }
@@ -187,10 +187,10 @@ public class ParcticeFragment extends Fragment {
                 if (allSent.isEmpty())
                     return;
                 if (!IsPlayingSound) {
-                    imgAHmad.setBorderWidth(0);
+                    imgAhmad.setBorderWidth(0);
                     imgJon.setBorderWidth(8);
                     // A tap on this partner's layout makes "ahmad" rows the user's lines.
-                    selectes = 1;
+                    selectedPartner = 1;
                     current = 0;
                     AudioWife.getInstance().pause();
                     AudioWife.getInstance().release();
@@ -204,7 +204,7 @@ public class ParcticeFragment extends Fragment {
                     if (current == 0)
                         mMediaSeekBar.setProgress(0);
 
-                    if (selectes == 1 && allSent.get(0).seman.toLowerCase().equals("ahmad")) {
+                    if (selectedPartner == 1 && allSent.get(0).seman.toLowerCase().equals("ahmad")) {
                         try {
                             int valueSec = GetSecond(allSent.get(0).stext);
                             uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -218,7 +218,7 @@ public class ParcticeFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (selectes == 2 && allSent.get(0).seman.toLowerCase().equals("john")) {
+                    } else if (selectedPartner == 2 && allSent.get(0).seman.toLowerCase().equals("john")) {
                         try {
                             int valueSec = GetSecond(allSent.get(0).stext);
                             uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -234,7 +234,7 @@ public class ParcticeFragment extends Fragment {
                         }
                     }
                     mMediaSeekBar.setProgress(0);
-                    LoadDataANdDisplayIt();
+                    LoadDataAndDisplayIt();
                 } else {
                     Toast.makeText(getActivity(), "Stop playing sound first.", Toast.LENGTH_SHORT).show();
                 }
@@ -264,8 +264,8 @@ public class ParcticeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Playback needs a partner chosen first, because the role checks depend on
-                // selectes.
-                if (selectes == 0) {
+                // selectedPartner.
+                if (selectedPartner == 0) {
                     Toast.makeText(getActivity(), "Please select a Partner", Toast.LENGTH_SHORT).show();
                 } else {
                     mPlayMedia.setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class ParcticeFragment extends Fragment {
             }
         });
 
-        LoadDataANdDisplayIt();
+        LoadDataAndDisplayIt();
         return view;
     }
 
@@ -293,7 +293,7 @@ public class ParcticeFragment extends Fragment {
         } else {
             // With a host that is not a listener, the fragment starts with no partner and at the
             // first line.
-            selectes = 0;
+            selectedPartner = 0;
             current = 0;
         }
     }
@@ -332,7 +332,7 @@ public class ParcticeFragment extends Fragment {
 
              // The sentence's own sound was already loaded above. This branch releases it and
              // swaps in the numbered file only for the user's lines.
-             if (selectes == 1 && allSent.get(current).seman.toLowerCase().equals("ahmad")) {
+             if (selectedPartner == 1 && allSent.get(current).seman.toLowerCase().equals("ahmad")) {
                 try {
                     int valueSec = GetSecond(allSent.get(current).stext);
                     uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -345,7 +345,7 @@ public class ParcticeFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (selectes == 2 && allSent.get(current).seman.toLowerCase().equals("john")) {
+            } else if (selectedPartner == 2 && allSent.get(current).seman.toLowerCase().equals("john")) {
                 try {
                     int valueSec = GetSecond(allSent.get(current).stext);
                     uri = Uri.fromFile(new File(Config.GET_PATH(getActivity()) + valueSec + ".mp3"));
@@ -401,7 +401,7 @@ public class ParcticeFragment extends Fragment {
         return ret;
     }
 
-    private void LoadDataANdDisplayIt() {
+    private void LoadDataAndDisplayIt() {
         SQLiteDatabase db =
                 getActivity().openOrCreateDatabase(
                         Config.dbName, Context.MODE_PRIVATE, null);
@@ -471,12 +471,12 @@ public class ParcticeFragment extends Fragment {
             holder.txtsent.setTextColor(Color.GRAY);
             // Lines of the user's role are labelled "ME :" and drawn in black; all other rows stay
             // grey with the speaker's name.
-            if (selectes == 1 && t.seman.toLowerCase().equals("ahmad")) {
+            if (selectedPartner == 1 && t.seman.toLowerCase().equals("ahmad")) {
                 holder.txtname.setText("ME :");
                 holder.txtname.setTextColor(Color.BLACK);
                 holder.txtsent.setTextColor(Color.BLACK);
             }
-            if (selectes == 2 && t.seman.toLowerCase().equals("john")) {
+            if (selectedPartner == 2 && t.seman.toLowerCase().equals("john")) {
                 holder.txtname.setText("ME :");
                 holder.txtname.setTextColor(Color.BLACK);
                 holder.txtsent.setTextColor(Color.BLACK);

@@ -33,7 +33,7 @@ public class QuizFragment extends Fragment {
      * This is set once the current question has been checked, so further taps on the check button
      * cannot score it twice. DisplayQuiz clears it when the next question is shown.
      */
-    boolean isandewe = false;
+    boolean isAnswered = false;
     private String mParam1;
     private String mParam2;
     ArrayList<quizCalss> allQuiz;
@@ -82,8 +82,8 @@ public class QuizFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_quiz, container, false);
         // Order matters here. The questions must be loaded and the views bound before DisplayQuiz
         // reads both.
-        LOadAllData();
-        BindLayutCode();
+        LoadAllData();
+        BindLayoutCode();
         if (allQuiz.size() > 0) {
             DisplayQuiz();
             return view;
@@ -91,7 +91,7 @@ public class QuizFragment extends Fragment {
             return null;
     }
 
-    private void BindLayutCode() {
+    private void BindLayoutCode() {
         imgNext = view.findViewById(R.id.img_quiz_next);
         imgNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class QuizFragment extends Fragment {
             public void onClick(View v) {
                 // Only the first tap per question is scored. Later taps do nothing until
                 // DisplayQuiz resets the flag.
-                if (!isandewe) {
-                    isandewe = true;
+                if (!isAnswered) {
+                    isAnswered = true;
                     // Options are matched to the answer by their text, not their position. The
                     // option equal to qresult turns green even when it was not chosen, so the
                     // right answer is always revealed. A chosen wrong option turns red. When
@@ -196,7 +196,7 @@ public class QuizFragment extends Fragment {
     private void DisplayQuiz() {
         // Clears everything the previous check left behind: the checked flag, the message, the
         // option colours and the selection.
-        isandewe = false;
+        isAnswered = false;
         txtcoorect.setVisibility(View.INVISIBLE);
         op1.setTextColor(Color.BLACK);
         op2.setTextColor(Color.BLACK);
@@ -218,7 +218,7 @@ public class QuizFragment extends Fragment {
             imgNext.setVisibility(View.INVISIBLE);
     }
 
-    private void LOadAllData() {
+    private void LoadAllData() {
         // Loads only the questions whose cid matches ConversationActivity.SelectedCategory.id,
         // which is passed as a query argument.
         SQLiteDatabase db = getActivity().openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);

@@ -29,9 +29,9 @@ import nl.changer.audiowife.AudioWife;
 public class SpeakingActivity extends AppCompatActivity {
     ArrayList<speakClass> allSpk;
     speakClass currentSpeak;
-    ArrayList<String> forDownlaod;
+    ArrayList<String> forDownload;
     ImageView imgExit, imgNext, imgSpeak, imgPlay;
-    private ImageView imgSpeakeText;
+    private ImageView imgSpeakPhoto;
     int currentSentence = 0;
     TextView txtSentence;
     private TextView mPlaybackTime, mRunTime, mTotalTime;
@@ -44,9 +44,9 @@ public class SpeakingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speaking);
         // This becomes false if any sentence's audio or photo file is missing. The names of all
-        // missing files are collected in forDownlaod.
-        boolean allFiledaownload = true;
-        forDownlaod = new ArrayList<>();
+        // missing files are collected in forDownload.
+        boolean allFilesDownloaded = true;
+        forDownload = new ArrayList<>();
         allSpk = new ArrayList<>();
         SQLiteDatabase db = openOrCreateDatabase(Config.dbName, MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from TestSpeak ;", null);
@@ -62,13 +62,13 @@ public class SpeakingActivity extends AppCompatActivity {
                 // added here.
                 File f = new File(Config.GET_PATH(this) + c.saudio);
                 if (!f.exists()) {
-                    allFiledaownload = false;
-                    forDownlaod.add(c.saudio);
+                    allFilesDownloaded = false;
+                    forDownload.add(c.saudio);
                 }
                 f = new File(Config.GET_PATH(this) + c.sphoto);
                 if (!f.exists()) {
-                    allFiledaownload = false;
-                    forDownlaod.add(c.sphoto);
+                    allFilesDownloaded = false;
+                    forDownload.add(c.sphoto);
                 }
                 allSpk.add(c);
                 cursor.moveToNext();
@@ -77,16 +77,16 @@ public class SpeakingActivity extends AppCompatActivity {
         cursor.close();
         db.close();
         // The layout is bound straight away only when every file already exists.
-        if (allFiledaownload) {
+        if (allFilesDownloaded) {
             SaveData();
         } else {
-            new Download_TASK(SpeakingActivity.this, forDownlaod, this).execute();
+            new Download_TASK(SpeakingActivity.this, forDownload, this).execute();
         }
     }
 
     private void BindLayoutToCode() {
         imgExit = findViewById(R.id.img_speak_exit);
-        imgSpeakeText=findViewById(R.id.img_speak_txt_photo);
+        imgSpeakPhoto=findViewById(R.id.img_speak_txt_photo);
         imgExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SpeakingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 currentSentence++;
-                DispalyCurrent();
+                DisplayCurrent();
             }
         });
         txtSentence = findViewById(R.id.txt_speack_sentence);
@@ -107,11 +107,11 @@ public class SpeakingActivity extends AppCompatActivity {
         mMediaSeekBar = findViewById(R.id.media_seekbar);
         mRunTime = findViewById(R.id.run_time);
         mTotalTime = findViewById(R.id.total_time);
-        DispalyCurrent();
+        DisplayCurrent();
 
     }
 
-    private void CompareAnseer(ArrayList<String> data) {
+    private void CompareAnswer(ArrayList<String> data) {
         boolean istrue = false;
         for (int i = 0; i < data.size(); i++) {
             // Only letters are kept and case is ignored, so "Hello, world!" and "hello world" both
@@ -128,7 +128,7 @@ public class SpeakingActivity extends AppCompatActivity {
 
     }
 
-    private void DispalyCurrent() {
+    private void DisplayCurrent() {
         // Any exception while showing a sentence is ignored, which leaves the earlier content on
         // screen.
         try {
@@ -139,7 +139,7 @@ public class SpeakingActivity extends AppCompatActivity {
             if (wallpaperDirectory.exists()) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(wallpaperDirectory.getAbsolutePath(), bmOptions);
-                imgSpeakeText.setImageBitmap(bitmap);
+                imgSpeakPhoto.setImageBitmap(bitmap);
             }
 
             // hide "next" on the last sentence
@@ -218,7 +218,7 @@ public class SpeakingActivity extends AppCompatActivity {
                 // Cancelled recognition or a missing result intent is ignored.
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    CompareAnseer(result);
+                    CompareAnswer(result);
                 }
                 break;
         }

@@ -32,12 +32,12 @@ public class TeaApplication extends Application {
         db.close();
 
         // ParcticeFragment.GetSecond names the pause files 2.mp3, 4.mp3, ..., 16.mp3.
-        ArrayList<String> forDownlaod = new ArrayList<>();
+        ArrayList<String> forDownload = new ArrayList<>();
         for (int i = 2; i <= 16; i += 2) {
             if (!new File(Config.GET_PATH(this) + i + ".mp3").exists())
-                forDownlaod.add(i + ".mp3");
+                forDownload.add(i + ".mp3");
         }
-        if (!forDownlaod.isEmpty())
-            new Download_TASK(this, forDownlaod).execute();
+        if (!forDownload.isEmpty())
+            new Download_TASK(this, forDownload).execute();
     }
 }

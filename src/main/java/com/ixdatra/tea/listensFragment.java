@@ -38,7 +38,7 @@ public  class listensFragment extends Fragment{
      */
     int current=0;
     ImageView img_category;
-    TextView txt_CAtergory;
+    TextView txt_Category;
 
     private TextView mPlaybackTime ;
     private TextView mRunTime ;
@@ -70,8 +70,8 @@ public  class listensFragment extends Fragment{
         mRunTime = view.findViewById(R.id.run_time);
         mTotalTime = view.findViewById(R.id.total_time);
         img_category=view.findViewById(R.id.item_img_category);
-        txt_CAtergory=view.findViewById(R.id.item_category_name);
-        txt_CAtergory.setText(ConversationActivity.SelectedCategory.cname);
+        txt_Category=view.findViewById(R.id.item_category_name);
+        txt_Category.setText(ConversationActivity.SelectedCategory.cname);
 
 
         // The category image is optional; without the file the ImageView keeps its layout default.
@@ -82,7 +82,7 @@ public  class listensFragment extends Fragment{
             img_category.setImageBitmap(bitmap);
         }
 
-        LoadDataANdDisplayIt();
+        LoadDataAndDisplayIt();
 
         // With no sentences, allSent.get(0) would throw, so no player is set up.
         if (allSent.isEmpty()) {
@@ -154,7 +154,7 @@ public  class listensFragment extends Fragment{
      * Needs view already inflated. Rows come ordered by sesort, which fixes both display and
      * playback order.
      */
-    private void LoadDataANdDisplayIt() {
+    private void LoadDataAndDisplayIt() {
 
         SQLiteDatabase db = getActivity().openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from Sentences where cid=? order by sesort; ",
