@@ -41,7 +41,7 @@ public class CategoryActivity extends AppCompatActivity {
 
         SQLiteDatabase db = openOrCreateDatabase(Config.dbName, Context.MODE_PRIVATE, null);
         Cursor cursor = db.rawQuery("select * from category ;", null);
-        // An empty table leaves allFilesDownloaded true, so SaveData shows an empty list straight
+        // An empty table leaves allFilesDownloaded true, so ShowData shows an empty list straight
         // away.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -68,7 +68,7 @@ public class CategoryActivity extends AppCompatActivity {
         // The list is built either here or by Download_TASK's onPostExecute once the downloads
         // finish, never both.
         if (allFilesDownloaded) {
-            SaveData();
+            ShowData();
         } else {
 
             new Download_TASK(CategoryActivity.this, forDownload, CategoryActivity.this).execute();
@@ -79,7 +79,7 @@ public class CategoryActivity extends AppCompatActivity {
     /**
      * Public because Download_TASK calls it back on the UI thread after downloading.
      */
-    public void SaveData() {
+    public void ShowData() {
         ListView lst = findViewById(R.id.lstCategory);
 
         CategoryAdapter adp = new CategoryAdapter(CategoryActivity.this, R.layout.item_category, allCat);

@@ -91,9 +91,9 @@ public class ConversationActivity extends AppCompatActivity {
         db.close();
 
         // The first screen appears only when no audio is missing. Otherwise Download_TASK calls
-        // SaveData when it finishes.
+        // ShowData when it finishes.
         if (allFilesDownloaded) {
-            SaveData();
+            ShowData();
         } else {
             new Download_TASK(ConversationActivity.this, forDownload, ConversationActivity.this).execute();
         }
@@ -102,7 +102,7 @@ public class ConversationActivity extends AppCompatActivity {
     /**
      * Public because Download_TASK calls it back. Shows listensFragment as the first screen.
      */
-    public void SaveData() {
+    public void ShowData() {
         FragmentManager frag = getSupportFragmentManager();
         FragmentTransaction trans = frag.beginTransaction();
         trans.replace(R.id.content, new listensFragment()).commitAllowingStateLoss();

@@ -69,16 +69,16 @@ public class Download_TASK extends AsyncTask<Void, Void, Void> {
         // A screen destroyed meanwhile, e.g. turned or left, has no window and takes no callback.
         if (type == 1 && !act.isDestroyed()) {
             progressDialog.dismiss();
-            // Only these three activities get SaveData called. For any other act the dialog just
+            // Only these three activities get ShowData called. For any other act the dialog just
             // closes.
             if (act instanceof CategoryActivity) {
-                ((CategoryActivity) act).SaveData();
+                ((CategoryActivity) act).ShowData();
             }
             if (act instanceof ConversationActivity) {
-                ((ConversationActivity) act).SaveData();
+                ((ConversationActivity) act).ShowData();
             }
             if (act instanceof SpeakingActivity) {
-                ((SpeakingActivity) act).SaveData();
+                ((SpeakingActivity) act).ShowData();
             }
         }
     }

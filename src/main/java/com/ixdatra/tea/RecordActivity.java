@@ -82,7 +82,7 @@ public class RecordActivity extends AppCompatActivity {
         db.close();
         ListView lst = findViewById(R.id.lstRecord);
 
-        CategoryAdapter adp = new CategoryAdapter(this, R.layout.item_recorder, allrec);
+        RecordAdapter adp = new RecordAdapter(this, R.layout.item_recorder, allrec);
         lst.setAdapter(adp);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -108,17 +108,17 @@ public class RecordActivity extends AppCompatActivity {
      * The adapter keeps its own copy of the list from construction time. Rows are read from that
      * copy, not from allrec.
      */
-    class CategoryAdapter extends ArrayAdapter<Record> {
+    class RecordAdapter extends ArrayAdapter<Record> {
         private ArrayList<Record> ResultList = new ArrayList<Record>();
 
-        public CategoryAdapter(Context context, int textViewResourceId, ArrayList<Record> TaskList) {
+        public RecordAdapter(Context context, int textViewResourceId, ArrayList<Record> TaskList) {
             super(context, textViewResourceId, TaskList);
             ResultList.addAll(TaskList);
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            CategoryAdapter.ViewHolder holder = null;
+            RecordAdapter.ViewHolder holder = null;
 
             // Rows are inflated only when no view is offered for reuse. The holder in the tag
             // spares repeated findViewById calls.
@@ -128,13 +128,13 @@ public class RecordActivity extends AppCompatActivity {
                         Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.item_recorder, null);
 
-                holder = new CategoryAdapter.ViewHolder();
+                holder = new RecordAdapter.ViewHolder();
                 holder.txtname = convertView.findViewById(R.id.txt_item_category_name);
                 holder.txtDate = convertView.findViewById(R.id.txt_item_record_date);
                 convertView.setTag(holder);
 
             } else {
-                holder = (CategoryAdapter.ViewHolder) convertView.getTag();
+                holder = (RecordAdapter.ViewHolder) convertView.getTag();
             }
             Record t = ResultList.get(position);
             holder.txtname.setText(t.rname);

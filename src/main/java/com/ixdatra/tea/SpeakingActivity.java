@@ -78,7 +78,7 @@ public class SpeakingActivity extends AppCompatActivity {
         db.close();
         // The layout is bound straight away only when every file already exists.
         if (allFilesDownloaded) {
-            SaveData();
+            ShowData();
         } else {
             new Download_TASK(SpeakingActivity.this, forDownload, this).execute();
         }
@@ -184,7 +184,7 @@ public class SpeakingActivity extends AppCompatActivity {
     }
 
 
-    public void SaveData() {
+    public void ShowData() {
         BindLayoutToCode();
     }
 
